@@ -22,6 +22,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.telnodex.channeladapter.SPUtil;
+
 /**
  * Created on first use of instance() and then reused.
  */

@@ -1,0 +1,6 @@
+/* Stand-in for Xiaomi's game-centre SDK, written from ChannelAdapterXiaomi's calls. */
+package com.xiaomi.gamecenter.sdk;
+
+public interface OnPayProcessListener {
+    void finishPayProcess(int code);
+}
