@@ -27,8 +27,8 @@ public class ChannelAdapterXiaomi extends ChannelAdapterMain {
         // leaves it silent and keeps the current login state.
         MiCommplatform.getInstance().miLogin(activity, new OnLoginProcessListener() {
             @Override
-            public void finishLoginProcess(int i, MiAccountInfo info) {       //登录结果的回调接口
-                switch (i) {
+            public void finishLoginProcess(int code, MiAccountInfo info) {       //登录结果的回调接口
+                switch (code) {
                     case 0: {
                         isLoginIn = true;
                         UID = info.getUid();
@@ -55,7 +55,7 @@ public class ChannelAdapterXiaomi extends ChannelAdapterMain {
                     default:
                         isLoginIn = false;
                         if (callback != null) {
-                            callback.onFailure("登录失败code: " + i);
+                            callback.onFailure("登录失败code: " + code);
                         }
                         break;
                 }
@@ -136,9 +136,9 @@ public class ChannelAdapterXiaomi extends ChannelAdapterMain {
     public void exitGame(Activity activity) {
         MiCommplatform.getInstance().miAppExit(activity, new OnExitListner() {
             @Override
-            public void onExit(int i) {
+            public void onExit(int code) {
                 // Only 10001 ends the process. Any other code leaves the game running.
-                if (i == 10001) {
+                if (code == 10001) {
                     Process.killProcess(Process.myPid());
                 }
             }
@@ -148,8 +148,8 @@ public class ChannelAdapterXiaomi extends ChannelAdapterMain {
     public void exitGame(Activity activity, final exitGameCallback callback) {
         MiCommplatform.getInstance().miAppExit(activity, new OnExitListner() {
             @Override
-            public void onExit(int i) {
-                if (i == 10001) {
+            public void onExit(int code) {
+                if (code == 10001) {
                     // The callback runs before the kill so the caller can act before the process
                     // ends.
                     callback.onExit();
