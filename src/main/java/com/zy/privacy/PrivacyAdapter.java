@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -66,11 +67,10 @@ public class PrivacyAdapter {
         if (window != null) {
             WindowManager.LayoutParams attrs = window.getAttributes();
             if (attrs != null) {
-                // -2 is WRAP_CONTENT and 17 is Gravity.CENTER. setDialogWindowAttr later
-                // overwrites width and gravity.
-                attrs.height = -2;
-                attrs.width = -2;
-                attrs.gravity = 17;
+                // setDialogWindowAttr later overwrites width and gravity.
+                attrs.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                attrs.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                attrs.gravity = Gravity.CENTER;
             }
         }
 
@@ -154,8 +154,8 @@ public class PrivacyAdapter {
             }
         };
 
-        // A highlight color of 0 is fully transparent, so a tapped link shows no background.
-        tv_dialog_content.setHighlightColor(0); // 去除点击后的高亮
+        // A transparent highlight color means a tapped link shows no background.
+        tv_dialog_content.setHighlightColor(Color.TRANSPARENT); // 去除点击后的高亮
         // ClickableSpan only receives taps when LinkMovementMethod is set on the view.
         tv_dialog_content.setMovementMethod(LinkMovementMethod.getInstance());
         tv_dialog_content.setText(spanString);
