@@ -74,10 +74,10 @@ public class PrivacyAdapter {
             }
         }
 
-        tv_privacy_content = (TextView) dialog.findViewById(R.id.tv_dialog_content_desc);
-        final TextView tv_dialog_content = (TextView) dialog.findViewById(R.id.tv_dialog_content);
-        TextView zg_upad_blue_btn = (TextView) dialog.findViewById(R.id.zg_upad_blue_btn);
-        TextView zg_upad_orange_btn = (TextView) dialog.findViewById(R.id.zg_upad_orange_btn);
+        tv_privacy_content = dialog.findViewById(R.id.tv_dialog_content_desc);
+        final TextView tv_dialog_content = dialog.findViewById(R.id.tv_dialog_content);
+        TextView zg_upad_blue_btn = dialog.findViewById(R.id.zg_upad_blue_btn);
+        TextView zg_upad_orange_btn = dialog.findViewById(R.id.zg_upad_orange_btn);
 
         dialog.show();
 
@@ -116,7 +116,7 @@ public class PrivacyAdapter {
         // 增加点击事件
         spanString.setSpan(new ClickableSpan() {
             @Override
-            public void onClick(View waidget) {
+            public void onClick(View widget) {
                 WebViewActivity.loadUrl(activity,
                         "http://www.game-site.example/games/services.html", "用户协议");
 
@@ -130,7 +130,7 @@ public class PrivacyAdapter {
 
         spanString.setSpan(new ClickableSpan() {
             @Override
-            public void onClick(View waidget) {
+            public void onClick(View widget) {
                 WebViewActivity.loadUrl(activity,
                         "http://www.game-site.example/games/privacy.html", "隐私政策");
             }
@@ -143,7 +143,7 @@ public class PrivacyAdapter {
 
         ClickableSpan key3ck = new ClickableSpan() {
             @Override
-            public void onClick(View waidget) {
+            public void onClick(View widget) {
                 WebViewActivity.loadUrl(activity,
                         "http://www.game-site.example/games/info/privacy-info-list.html", "个人信息收集清单");
             }
@@ -217,8 +217,7 @@ public class PrivacyAdapter {
     }
 
     private Display getDisplay(Activity activity){
-        Display display = activity.getWindowManager().getDefaultDisplay();
-        return display;
+        return activity.getWindowManager().getDefaultDisplay();
     }
 
     private int getScreenWidth(Activity activity){
