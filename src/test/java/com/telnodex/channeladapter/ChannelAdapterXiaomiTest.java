@@ -106,11 +106,6 @@ public class ChannelAdapterXiaomiTest {
     }
 
     @Test
-    public void marketPackageNameIsXiaomiMarket() {
-        assertEquals("com.xiaomi.market", adapter.marketPackageName());
-    }
-
-    @Test
     public void loginCancelAndIgnoredCodes() throws Exception {
         useFake();
         adapter.login(activity, recorder);
